@@ -1,0 +1,13 @@
+package com.renbera.nyeh;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.renbera.nyeh";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "channel";
+  public static final int VERSION_CODE = 1980;
+  public static final String VERSION_NAME = "1.9.8.0";
+}
