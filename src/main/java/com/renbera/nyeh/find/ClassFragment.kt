@@ -18,6 +18,7 @@ import com.renbera.nyeh.comic.ComicDetailActivity
 import com.renbera.nyeh.comic.RecommendClassBookAdapter
 import com.renbera.nyeh.comic.bean.BookItemBean
 import com.renbera.nyeh.databinding.FragmentClassBinding
+import com.renbera.nyeh.homepage.RemBookItemDecoration
 import com.renbera.nyeh.splash.SerialConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,9 +28,9 @@ import kotlinx.coroutines.withContext
 class ClassFragment : EngineFragment<FragmentClassBinding>(R.layout.fragment_class) {
 private lateinit var tabViewPagerAdapter: TabViewPagerAdapter
     // 推荐相关变量
-    private val recommendBooks = mutableListOf<BookItemBean>()
+    val recommendBooks = mutableListOf<BookItemBean>()
 
-    private lateinit var recommendBookAdapter: RecommendClassBookAdapter
+    lateinit var recommendBookAdapter: RecommendClassBookAdapter
 
     override fun initView() {
 
@@ -118,7 +119,7 @@ private lateinit var tabViewPagerAdapter: TabViewPagerAdapter
     private fun getRecommendSeriesThumbnail(seriesId: String) {
         // The URL is built only from the series id. No request is made here, so this cannot fail.
         val thumbnailUrl =
-            "https://series.example/api/v1/series/$seriesId/thumbnail"
+            "${SerialConfig.baseUrl}/api/v1/series/$seriesId/thumbnail"
         Log.d(
             "HomePageFragment",
             "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId"

@@ -163,6 +163,12 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
             withContext(Dispatchers.IO) {
                 loadBannerBooks(this@HomePageFragment)
             }
+            for (book in bannerBooks) {
+                getSeriesThumbnail(book.id)
+                getSeriesDetail(book.id)
+            }
+            updateIndicator(currentBannerIndex)
+            startBannerAutoScroll()
         }
     }
 
@@ -173,7 +179,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     private fun getSeriesThumbnail(seriesId: String) {
         // Only builds the URL from the series id; no request is made here. Every book with that id
         // gets it, and the adapter is notified once per match.
-        val thumbnailUrl = "https://media.example/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = "${SerialConfig.baseUrl}/api/v1/series/$seriesId/thumbnail"
 
         Log.d("HomePageFragment", "设置封面URL: $thumbnailUrl for seriesId: $seriesId")
 
@@ -266,6 +272,11 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
             withContext(Dispatchers.IO) {
                 loadRecommendBooks(this@HomePageFragment)
             }
+            for (book in recommendBooks) {
+                getRecommendSeriesThumbnail(book.id)
+                getRecommendSeriesDetail(book.id)
+            }
+            refreshRecentUpdates()
         }
     }
 
@@ -274,7 +285,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
      * 直接设置URL到BookItemBean的coverUrl字段
      */
     private fun getRecommendSeriesThumbnail(seriesId: String) {
-        val thumbnailUrl = "https://media.example/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = "${SerialConfig.baseUrl}/api/v1/series/$seriesId/thumbnail"
 
         Log.d("HomePageFragment", "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId")
 
@@ -295,6 +306,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     private fun getRecommendSeriesDetail(seriesId: String) {
         CoroutineScope(Dispatchers.Main).launch {
             loadRecommendSeriesDetail(seriesId, this@HomePageFragment)
+            refreshRecentUpdates()
         }
     }
 

@@ -7,7 +7,7 @@ import com.renbera.nyeh.comic.bean.BookItemBean
  */
 data class RecentUpdateItem(
     val book: BookItemBean,
-    val chapterTitle: String,
+    val chapterName: String,
     val updateDesc: String,
     val viewDesc: String
 )

@@ -163,6 +163,10 @@ class MarkEditActivity : AppCompatActivity() {
             val month = parts[1].toInt()
             val day = parts[2].toInt()
             val today = Calendar.getInstance()
+            today.set(Calendar.HOUR_OF_DAY, 0)
+            today.set(Calendar.MINUTE, 0)
+            today.set(Calendar.SECOND, 0)
+            today.set(Calendar.MILLISECOND, 0)
             val eventDate = Calendar.getInstance()
             eventDate.set(Calendar.MONTH, month - 1)
             eventDate.set(Calendar.DAY_OF_MONTH, day)
@@ -174,8 +178,7 @@ class MarkEditActivity : AppCompatActivity() {
             if (eventDate.before(today)) {
                 eventDate.add(Calendar.YEAR, 1)
             }
-            // A day is 86,400,000 ms, and the division truncates. today keeps its clock time, so
-            // for an event two days away at midnight, checked at 10:00, 38 h gives 1.
+            // A day is 86,400,000 ms. Both dates are at midnight, so an event two days away gives 2.
             val diff = ((eventDate.timeInMillis - today.timeInMillis) / (1000 * 60 * 60 * 24)).toInt()
             return if (diff >= 0) diff else 0
         } catch (_: Throwable) {

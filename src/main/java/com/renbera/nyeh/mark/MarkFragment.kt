@@ -46,11 +46,11 @@ class MarkFragment : EngineFragment<FragmentMarkBinding>(R.layout.fragment_mark)
                 startActivity(intent)
             } else {
                 // 没有事件时去新增
-                startActivity(Intent(requireContext(), AddMarkActivity::class.java))
+                startActivity(Intent(requireContext(), MarkEditActivity::class.java))
             }
         }
         binding.fabAdd.setOnClickListener {
-            startActivity(Intent(requireContext(), AddMarkActivity::class.java))
+            startActivity(Intent(requireContext(), MarkEditActivity::class.java))
         }
 
         // 从 SharedPreferences 加载持久化事件

@@ -1,0 +1,27 @@
+package com.renbera.nyeh.find
+
+import com.renbera.nyeh.comic.SeriesApi
+import com.renbera.nyeh.comic.fillSeriesDetail
+import com.renbera.nyeh.comic.requestOrNull
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** 发现页推荐书籍数 */
+private const val RECOMMEND_SIZE = 6
+
+/**
+ * 加载发现页推荐书籍到 recommendBooks
+ */
+suspend fun fetchRecommendDate(fragment: ClassFragment) {
+    val books = requestOrNull { SeriesApi.list(RECOMMEND_SIZE) } ?: return
+    withContext(Dispatchers.Main) {
+        fragment.recommendBooks.clear()
+        fragment.recommendBooks.addAll(books)
+    }
+}
+
+/**
+ * 加载推荐书籍详情
+ */
+suspend fun loadSeriesDetail(seriesId: String, fragment: ClassFragment) =
+    fillSeriesDetail(seriesId, fragment.recommendBooks) { fragment.recommendBookAdapter.notifyDataSetChanged() }
