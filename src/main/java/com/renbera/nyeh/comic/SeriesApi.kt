@@ -65,6 +65,18 @@ suspend fun <T> requestOrNull(block: () -> T): T? = withContext(Dispatchers.IO) 
 }
 
 /**
+ * 加载 size 本书，在主线程替换 books 的内容，然后调用 changed
+ */
+suspend fun loadBooksInto(books: MutableList<BookItemBean>, size: Int, changed: () -> Unit = {}) {
+    val loaded = requestOrNull { SeriesApi.list(size) } ?: return
+    withContext(Dispatchers.Main) {
+        books.clear()
+        books.addAll(loaded)
+        changed()
+    }
+}
+
+/**
  * 加载系列详情，在主线程把章节数（viewCount）和标题填入 books 中对应的书籍，然后调用 changed
  */
 suspend fun fillSeriesDetail(seriesId: String, books: List<BookItemBean>, changed: () -> Unit) {

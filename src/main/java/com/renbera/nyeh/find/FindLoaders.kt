@@ -1,10 +1,7 @@
 package com.renbera.nyeh.find
 
-import com.renbera.nyeh.comic.SeriesApi
 import com.renbera.nyeh.comic.fillSeriesDetail
-import com.renbera.nyeh.comic.requestOrNull
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import com.renbera.nyeh.comic.loadBooksInto
 
 /** 发现页推荐书籍数 */
 private const val RECOMMEND_SIZE = 6
@@ -12,13 +9,7 @@ private const val RECOMMEND_SIZE = 6
 /**
  * 加载发现页推荐书籍到 recommendBooks
  */
-suspend fun fetchRecommendDate(fragment: ClassFragment) {
-    val books = requestOrNull { SeriesApi.list(RECOMMEND_SIZE) } ?: return
-    withContext(Dispatchers.Main) {
-        fragment.recommendBooks.clear()
-        fragment.recommendBooks.addAll(books)
-    }
-}
+suspend fun fetchRecommendDate(fragment: ClassFragment) = loadBooksInto(fragment.recommendBooks, RECOMMEND_SIZE)
 
 /**
  * 加载推荐书籍详情

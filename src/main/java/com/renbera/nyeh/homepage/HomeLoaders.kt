@@ -1,10 +1,7 @@
 package com.renbera.nyeh.homepage
 
-import com.renbera.nyeh.comic.SeriesApi
 import com.renbera.nyeh.comic.fillSeriesDetail
-import com.renbera.nyeh.comic.requestOrNull
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import com.renbera.nyeh.comic.loadBooksInto
 
 /** 轮播图书籍数，与三个指示器对应 */
 private const val BANNER_SIZE = 3
@@ -15,26 +12,14 @@ private const val RECOMMEND_SIZE = 12
 /**
  * 加载轮播图书籍到 bannerBooks
  */
-suspend fun loadBannerBooks(fragment: HomePageFragment) {
-    val books = requestOrNull { SeriesApi.list(BANNER_SIZE) } ?: return
-    withContext(Dispatchers.Main) {
-        fragment.bannerBooks.clear()
-        fragment.bannerBooks.addAll(books)
-        fragment.bannerAdapter.notifyDataSetChanged()
-    }
-}
+suspend fun loadBannerBooks(fragment: HomePageFragment) =
+    loadBooksInto(fragment.bannerBooks, BANNER_SIZE) { fragment.bannerAdapter.notifyDataSetChanged() }
 
 /**
  * 加载推荐书籍到 recommendBooks
  */
-suspend fun loadRecommendBooks(fragment: HomePageFragment) {
-    val books = requestOrNull { SeriesApi.list(RECOMMEND_SIZE) } ?: return
-    withContext(Dispatchers.Main) {
-        fragment.recommendBooks.clear()
-        fragment.recommendBooks.addAll(books)
-        fragment.recommendBookAdapter.updateData(fragment.recommendBooks)
-    }
-}
+suspend fun loadRecommendBooks(fragment: HomePageFragment) =
+    loadBooksInto(fragment.recommendBooks, RECOMMEND_SIZE) { fragment.recommendBookAdapter.updateData(fragment.recommendBooks) }
 
 /**
  * 加载轮播图书籍详情
