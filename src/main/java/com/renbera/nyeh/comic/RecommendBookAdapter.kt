@@ -22,9 +22,8 @@ open class RecommendBookAdapter(
     private val items = books.toMutableList()
 
     fun updateData(newItems: List<BookItemBean>) {
-        val copy = newItems.toList()
         items.clear()
-        items.addAll(copy)
+        items.addAll(newItems)
         notifyDataSetChanged()
     }
 

@@ -16,6 +16,7 @@ import com.renbera.nyeh.ad.AdUtil
 import com.renbera.nyeh.base.EngineFragment
 import com.renbera.nyeh.comic.ComicDetailActivity
 import com.renbera.nyeh.comic.RecommendClassBookAdapter
+import com.renbera.nyeh.comic.SeriesApi
 import com.renbera.nyeh.comic.bean.BookItemBean
 import com.renbera.nyeh.databinding.FragmentClassBinding
 import com.renbera.nyeh.homepage.RemBookItemDecoration
@@ -119,7 +120,7 @@ private lateinit var tabViewPagerAdapter: TabViewPagerAdapter
     private fun getRecommendSeriesThumbnail(seriesId: String) {
         // The URL is built only from the series id. No request is made here, so this cannot fail.
         val thumbnailUrl =
-            "${SerialConfig.baseUrl}/api/v1/series/$seriesId/thumbnail"
+            SeriesApi.thumbnailUrl(seriesId)
         Log.d(
             "HomePageFragment",
             "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId"

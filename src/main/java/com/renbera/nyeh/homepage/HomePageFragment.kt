@@ -13,6 +13,7 @@ import com.renbera.nyeh.base.throttleClick
 import com.renbera.nyeh.comic.BannerViewPagerAdapter
 import com.renbera.nyeh.comic.ComicDetailActivity
 import com.renbera.nyeh.comic.RecommendBookAdapter
+import com.renbera.nyeh.comic.SeriesApi
 import com.renbera.nyeh.comic.bean.BookItemBean
 import com.renbera.nyeh.databinding.FragmentHomepageBinding
 import com.renbera.nyeh.splash.MainActivity
@@ -179,7 +180,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     private fun getSeriesThumbnail(seriesId: String) {
         // Only builds the URL from the series id; no request is made here. Every book with that id
         // gets it, and the adapter is notified once per match.
-        val thumbnailUrl = "${SerialConfig.baseUrl}/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = SeriesApi.thumbnailUrl(seriesId)
 
         Log.d("HomePageFragment", "设置封面URL: $thumbnailUrl for seriesId: $seriesId")
 
@@ -285,7 +286,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
      * 直接设置URL到BookItemBean的coverUrl字段
      */
     private fun getRecommendSeriesThumbnail(seriesId: String) {
-        val thumbnailUrl = "${SerialConfig.baseUrl}/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = SeriesApi.thumbnailUrl(seriesId)
 
         Log.d("HomePageFragment", "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId")
 
