@@ -19,7 +19,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
+import java.time.ZoneOffset
 import java.time.temporal.ChronoUnit
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 class MarkTest : AppTest() {
     private val marks get() = prefs("marks_prefs").getString("marks", null)
@@ -86,7 +89,7 @@ class MarkTest : AppTest() {
         assertEquals(0, JSONArray(marks).length())
     }
 
-    /** Save rules: the three refusals, the days-until count, replacing at an index and appending past the end. */
+    /** Save rules: the three refusals, the days-until count (also across a clock change), replacing at an index and appending past the end. */
     @Test
     fun markRules() {
         val today = LocalDate.now()
@@ -110,5 +113,12 @@ class MarkTest : AppTest() {
         }
         edit(5, null, null).save("C", today.plusDays(3).toString())
         assertEquals(listOf("B", "C"), JSONArray(marks).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("name") } })
+        // The clocks go forward on the day dst starts, so that day has 23 hours; dst plus one is 11 days away.
+        val dst = LocalDate.now(ZoneOffset.UTC).plusDays(10)
+        val end = dst.plusDays(100)
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(SimpleTimeZone(0, "DST", dst.monthValue - 1, dst.dayOfMonth, 0, 3600000, end.monthValue - 1, end.dayOfMonth, 0, 3600000))
+        try { edit(-1, null, null).save("D", dst.plusDays(1).toString()) } finally { TimeZone.setDefault(zone) }
+        assertEquals(11, JSONArray(marks).getJSONObject(2).getInt("days"))
     }
 }

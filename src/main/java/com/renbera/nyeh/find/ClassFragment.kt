@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -21,7 +22,6 @@ import com.renbera.nyeh.comic.bean.BookItemBean
 import com.renbera.nyeh.databinding.FragmentClassBinding
 import com.renbera.nyeh.homepage.RemBookItemDecoration
 import com.renbera.nyeh.splash.SerialConfig
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -88,13 +88,13 @@ private lateinit var tabViewPagerAdapter: TabViewPagerAdapter
      */
     private fun getRecommendDate() {
         // 获取推荐系列数据
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The fetch runs off the main thread. The adapter work is posted back to Main because
             // views may only be touched there.
             withContext(Dispatchers.IO) {
                 fetchRecommendDate(this@ClassFragment)
                 // 更新推荐列表视图，批量获取缩略图URL
-                CoroutineScope(Dispatchers.Main).launch {
+                launch(Dispatchers.Main) {
                     // 先更新数据
                     recommendBookAdapter.updateData(recommendBooks)
 
@@ -147,7 +147,7 @@ private lateinit var tabViewPagerAdapter: TabViewPagerAdapter
      */
     private fun getRecommendSeriesDetail(seriesId: String) {
         // Each series gets its own coroutine, so one slow detail load does not hold up the others.
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             loadSeriesDetail(seriesId, this@ClassFragment)
         }
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -14,8 +15,6 @@ import com.renbera.nyeh.comic.ComicDetailActivity
 import com.renbera.nyeh.comic.RecommendBookAdapter
 import com.renbera.nyeh.comic.SeriesApi
 import com.renbera.nyeh.comic.requestOrNull
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** 每页的书籍数 */
@@ -47,7 +46,7 @@ class TabBookFragment : Fragment() {
             ComicDetailActivity.start(requireContext(), it)
         }
         val sort = requireArguments().getString(ARG_SORT)
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val books = requestOrNull { SeriesApi.list(TAB_SIZE, sort) } ?: return@launch
             books.forEach { it.coverUrl = SeriesApi.thumbnailUrl(it.id) }
             bookAdapter.updateData(books)

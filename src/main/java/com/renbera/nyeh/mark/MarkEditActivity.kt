@@ -152,14 +152,14 @@ class MarkEditActivity : AppCompatActivity() {
     }
 
     /**
-     * Only month and day are read, and the year in dateStr is replaced by the current year. A date
-     * already passed this year rolls to next year. A malformed string or a parse exception returns
-     * 0.
+     * Year, month and day are read from dateStr. A date already passed rolls to the next year. A
+     * malformed string or a parse exception returns 0.
      */
     private fun calculateDaysUntil(dateStr: String): Int {
         try {
             val parts = dateStr.split("-")
             if (parts.size < 3) return 0
+            val year = parts[0].toInt()
             val month = parts[1].toInt()
             val day = parts[2].toInt()
             val today = Calendar.getInstance()
@@ -170,7 +170,7 @@ class MarkEditActivity : AppCompatActivity() {
             val eventDate = Calendar.getInstance()
             eventDate.set(Calendar.MONTH, month - 1)
             eventDate.set(Calendar.DAY_OF_MONTH, day)
-            eventDate.set(Calendar.YEAR, today.get(Calendar.YEAR))
+            eventDate.set(Calendar.YEAR, year)
             eventDate.set(Calendar.HOUR_OF_DAY, 0)
             eventDate.set(Calendar.MINUTE, 0)
             eventDate.set(Calendar.SECOND, 0)
@@ -178,8 +178,9 @@ class MarkEditActivity : AppCompatActivity() {
             if (eventDate.before(today)) {
                 eventDate.add(Calendar.YEAR, 1)
             }
-            // A day is 86,400,000 ms. Both dates are at midnight, so an event two days away gives 2.
-            val diff = ((eventDate.timeInMillis - today.timeInMillis) / (1000 * 60 * 60 * 24)).toInt()
+            // A day is 86,400,000 ms. Both dates are at midnight, so an event two days away gives 2;
+            // rounding keeps a 23- or 25-hour day across a clock change a whole day.
+            val diff = Math.round((eventDate.timeInMillis - today.timeInMillis) / (1000.0 * 60 * 60 * 24)).toInt()
             return if (diff >= 0) diff else 0
         } catch (_: Throwable) {
             return 0
