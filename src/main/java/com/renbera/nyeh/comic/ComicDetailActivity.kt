@@ -10,6 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.drake.statusbar.darkMode
@@ -20,15 +21,12 @@ import com.renbera.nyeh.R
 import com.renbera.nyeh.base.throttleClick
 import com.renbera.nyeh.comic.bean.BookItemBean
 import com.renbera.nyeh.comic.utils.ImageLoadUtil
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
  * 漫画详情：封面、标题、章节数、简介和章节列表；可收藏，点章节记录阅读进度
  */
 class ComicDetailActivity : AppCompatActivity() {
-    private val scope = MainScope()
     private val gson = Gson()
     private val chapters = mutableListOf<SeriesApi.Chapter>()
     private lateinit var book: BookItemBean
@@ -58,7 +56,7 @@ class ComicDetailActivity : AppCompatActivity() {
         rvChapters.layoutManager = LinearLayoutManager(this)
         rvChapters.adapter = ChapterAdapter()
 
-        scope.launch {
+        lifecycleScope.launch {
             requestOrNull { SeriesApi.detail(book.id) }?.let {
                 book.title = it.title
                 book.viewCount = it.chapterCount.toString()
@@ -73,11 +71,6 @@ class ComicDetailActivity : AppCompatActivity() {
             chapters.addAll(list)
             rvChapters.adapter?.notifyDataSetChanged()
         }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        scope.cancel()
     }
 
     private fun showBook() {
