@@ -72,7 +72,7 @@ private lateinit var tabViewPagerAdapter: TabViewPagerAdapter
             )
         }
         // 加载推荐数据
-        getRecommendDate()
+        getRecommendData()
         // The feed ad is requested only when adFlag is exactly 1.
         if(SerialConfig.adFlag ==1){
             AdUtil.requestFeedsAd(
@@ -86,13 +86,13 @@ private lateinit var tabViewPagerAdapter: TabViewPagerAdapter
     /**
      * 获取推荐数据
      */
-    private fun getRecommendDate() {
+    private fun getRecommendData() {
         // 获取推荐系列数据
         viewLifecycleOwner.lifecycleScope.launch {
             // The fetch runs off the main thread. The adapter work is posted back to Main because
             // views may only be touched there.
             withContext(Dispatchers.IO) {
-                fetchRecommendDate(this@ClassFragment)
+                fetchRecommendData(this@ClassFragment)
                 // 更新推荐列表视图，批量获取缩略图URL
                 launch(Dispatchers.Main) {
                     // 先更新数据

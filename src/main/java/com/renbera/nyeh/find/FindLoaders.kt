@@ -9,7 +9,7 @@ private const val RECOMMEND_SIZE = 6
 /**
  * 加载发现页推荐书籍到 recommendBooks
  */
-suspend fun fetchRecommendDate(fragment: ClassFragment) = loadBooksInto(fragment.recommendBooks, RECOMMEND_SIZE)
+suspend fun fetchRecommendData(fragment: ClassFragment) = loadBooksInto(fragment.recommendBooks, RECOMMEND_SIZE)
 
 /**
  * 加载推荐书籍详情

@@ -115,7 +115,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         } catch (_: Throwable) {}
 
         // 加载推荐书籍数据
-        getRecommendDate()
+        getRecommendData()
 
         // 加载feed广告
         if (SerialConfig.adFlag == 1) {
@@ -153,13 +153,13 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         })
 
         // 初始化数据
-        getBannerDate()
+        getBannerData()
     }
 
     /**
      * 获取轮播图数据
      */
-    private fun getBannerDate() {
+    private fun getBannerData() {
         // 加载轮播图书籍
         viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
@@ -269,7 +269,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
     /**
      * 获取推荐数据
      */
-    private fun getRecommendDate() {
+    private fun getRecommendData() {
         viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 loadRecommendBooks(this@HomePageFragment)
