@@ -47,7 +47,6 @@ class RecentUpdateAdapter(
 
         fun bind(item: RecentUpdateItem) {
             tvTitle.text = item.book.name.ifBlank { item.book.title }
-            val score = item.book.viewCount.ifBlank { "" }
             // viewCount is shown as the episode number, e.g. "12" becomes 更新至12集.
             tvScore.text ="更新至${item.book.viewCount}集"
             // Only an empty URL shows the app icon; a whitespace URL still goes to the loader.

@@ -127,7 +127,7 @@ class TypeFragment : EngineFragment<FragmentTypeBinding>(R.layout.fragment_type)
                     val sp = ctx.getSharedPreferences("chapter_list_cache", android.content.Context.MODE_PRIVATE)
                     val listJson = sp.getString("series_${item.id}", null)
                     if (!listJson.isNullOrEmpty()) {
-                        val gson = com.google.gson.Gson()
+                        val gson = Gson()
                         val arr = gson.fromJson(listJson, Array<ChapterInfoLocal>::class.java)
                         val list = arr.toList()
                         val total = list.size
